@@ -54,8 +54,11 @@ public class LogRecord {
         this.status = status;
     }
 
+    /**
+     * Kept in nanoseconds, given in the record's own time unit.
+     */
     public long getElapsedTime() {
-        return elapsedTime;
+        return timeUnit.convert(elapsedTime, TimeUnit.NANOSECONDS);
     }
 
     public void setElapsedTime(long elapsedTime) {

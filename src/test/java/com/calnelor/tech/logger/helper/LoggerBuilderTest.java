@@ -37,6 +37,23 @@ class LoggerBuilderTest {
     }
 
     @Test
+    void timedGivesElapsedTimeInItsUnit() throws Exception {
+        LoggerBuilder builder = LoggerBuilder.outBound().timed(TimeUnit.MILLISECONDS);
+        Thread.sleep(20);
+        long elapsed = builder.build().getElapsedTime();
+        assertTrue(elapsed >= 20 && elapsed < 20_000, "elapsed " + elapsed);
+    }
+
+    @Test
+    void secondTimedOrBuildKeepsTheFirst() throws Exception {
+        LoggerBuilder builder = LoggerBuilder.span().timed();
+        Thread.sleep(20);
+        LogRecord first = builder.timed().build();
+        assertTrue(first.getElapsedTime() >= 20_000_000, "elapsed " + first.getElapsedTime());
+        assertEquals(first.getElapsedTime(), builder.build().getElapsedTime());
+    }
+
+    @Test
     void methodNamesTheCaller() {
         LogRecord record = LoggerBuilder.event().method().build();
         assertEquals("method", record.getSubType());
