@@ -75,8 +75,7 @@ public class LoggerBuilder {
 
     public LoggerBuilder method() {
         this.subType = "method";
-        Map<Thread, StackTraceElement[]> allStackTraces = Thread.getAllStackTraces();
-        StackTraceElement[] stackTraceElements = allStackTraces.get(Thread.currentThread());
+        StackTraceElement[] stackTraceElements = Thread.getAllStackTraces().get(Thread.currentThread());
         // frame 3 is expected to be the caller of this method
         if (stackTraceElements.length > 3) {
             name = stackTraceElements[3].getMethodName();
@@ -142,9 +141,8 @@ public class LoggerBuilder {
     }
 
     public String str(ObjectMapper mapper) {
-        LogRecord build = build();
         try {
-            return mapper.writeValueAsString(build);
+            return mapper.writeValueAsString(build());
         } catch (JsonProcessingException e) {
             // Serialization errors never reach the caller; an empty JSON object is logged instead.
             return "{}";
